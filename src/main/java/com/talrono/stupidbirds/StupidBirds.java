@@ -83,6 +83,7 @@ public class StupidBirds extends NativeActivity implements SDKCallbackListener {
 		layout.addView(mUnityPlayer.getView());
 		
 		activity = this;
+		exit = false;
 		
 		//Google Analytics
 		analytics = GoogleAnalytics.getInstance(this);
