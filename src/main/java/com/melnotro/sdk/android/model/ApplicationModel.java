@@ -22,6 +22,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -257,7 +258,7 @@ public class ApplicationModel
 	 * A listener that throws stops notification of the listeners after it.
 	 */
 	void notifyAuthFailure(int errorCode, String errorMsg){
-		List<MelnotroController.AuthListener> authListeners = mController.getAllAuthListeners();
+		Set<MelnotroController.AuthListener> authListeners = mController.getAllAuthListeners();
 		for(MelnotroController.AuthListener authListener : authListeners)
 		{
 			authListener.onAuthFailure(errorCode, errorMsg);
@@ -265,7 +266,7 @@ public class ApplicationModel
 	}
 
 	void notifyAuthSuccess(String firstName, String lastName, String email){
-		List<MelnotroController.AuthListener> authListeners = mController.getAllAuthListeners();
+		Set<MelnotroController.AuthListener> authListeners = mController.getAllAuthListeners();
 		for(MelnotroController.AuthListener authListener : authListeners)
 		{
 			authListener.onAuthSuccessful(firstName, lastName, email);

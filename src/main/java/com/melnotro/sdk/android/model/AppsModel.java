@@ -251,6 +251,7 @@ public class AppsModel {
 			appAuthResp.setPayload(payload);
 			appAuthResp.setId(dbRowId); //reuse db id
 			DBUtil.createOrUpdate(mAppModel.getDatabaseHelper(), appAuthResp);
+			syncUsageTimeFromServer(appAuthResp);
 			return appAuthResp;
 		}catch(MelnotroException be){
 			throw be;

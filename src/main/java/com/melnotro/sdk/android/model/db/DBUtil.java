@@ -154,7 +154,7 @@ public class DBUtil {
      */
     public static List<ConsumeEvent> getConsumeEvents(DatabaseHelper helper, int count, boolean isFreePlanEvent) throws SQLException {
         PreparedQuery<ConsumeEvent> queryBuilder = helper.getConsumeEventDao().queryBuilder()
-                                                         .limit(count).where().eq("isFreePlanEvent", isFreePlanEvent)
+                                                         .limit((long) count).where().eq("isFreePlanEvent", isFreePlanEvent)
                                                          .prepare();
         return helper.getConsumeEventDao().query(queryBuilder);
     }

@@ -1,0 +1,11 @@
+package com.melnotro.sdk.android.util;
+
+public class StringUtil {
+
+	/**
+	 * True for null and for "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
