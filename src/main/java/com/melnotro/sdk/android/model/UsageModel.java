@@ -50,9 +50,13 @@ public class UsageModel {
 
 	/**
 	 * Replaces the local units with the server's and remembers the server's lastUpdate, so that
-	 * later responses trigger a sync only when the server has moved on.
+	 * later responses trigger a sync only when the server has moved on. Units belong to a session:
+	 * before one is saved (a register or login response) there is nothing to sync.
 	 */
 	public void syncAvailableUnits() throws MelnotroException {
+		if (!mAppModel.getSessionModel().isValidSession()) {
+			return;
+		}
 		try {
 			Context context = new Context();
 			context.setSessionKey(mAppModel.getSessionModel().getSessionKey());

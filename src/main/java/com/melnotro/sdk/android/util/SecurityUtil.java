@@ -34,7 +34,7 @@ public class SecurityUtil {
 			}
 			return sb.toString();
 		} catch (Exception e) {
-			Log.e(TAG, "No certificate for " + packageName, e);
+			Log.e(TAG, "No certificate for " + packageName + ": " + e);
 			return null;
 		}
 	}
