@@ -504,7 +504,7 @@ public class MelnotroServer {
 			wanted.merge(subscription(acc, event.getAppId(), event.getProductId()), (long) event.getConsumedUnits(), Long::sum);
 		}
 		for (Map.Entry<PlanDef, Long> entry : wanted.entrySet()) {
-			if (remaining(acc, entry.getKey()) < entry.getValue()) {
+			if (entry.getKey().type != PlanType.FREE && remaining(acc, entry.getKey()) < entry.getValue()) {
 				throw new Fault(ResultCodes.Consumption.INSUFFICIENT_BALANCE, "Too few units of " + entry.getKey().productId);
 			}
 		}
