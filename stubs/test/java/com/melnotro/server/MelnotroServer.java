@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -67,7 +68,7 @@ public class MelnotroServer {
 	}
 
 	private static class Account {
-		String id, credentials, mode;
+		String id, credentials;
 		UserProfile profile;
 		final Map<String, String> subscriptions = new HashMap<>(); // product -> plan
 		final Map<String, Long> used = new HashMap<>(); // plan -> units
@@ -203,7 +204,7 @@ public class MelnotroServer {
 			break;
 		case "/api/user/newApps":
 			List<String> newest = new ArrayList<>(apps.keySet());
-			java.util.Collections.reverse(newest);
+			Collections.reverse(newest);
 			res.add("newApps", appList(acc, newest));
 			break;
 		case "/api/user/trendingApps":
@@ -272,7 +273,6 @@ public class MelnotroServer {
 		if (acc == null) {
 			acc = new Account();
 			acc.id = id;
-			acc.mode = mode;
 			acc.credentials = str(auth, "credentials");
 			acc.profile = profile;
 			for (Balance start : startBalances) {

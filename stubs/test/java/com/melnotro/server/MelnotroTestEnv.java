@@ -3,6 +3,7 @@ package com.melnotro.server;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -55,8 +56,13 @@ public final class MelnotroTestEnv {
 		ConfigHandler.getConfig().setAppSDK(config.getAppSDK());
 	}
 
-	/** Forgets the cached controller and database helper; the next MelnotroFactory.createInstance makes new ones. */
+	/**
+	 * Forgets the cached controller and database helper; the next MelnotroFactory.createInstance
+	 * makes new ones. The device gets its own ANDROID_ID, so that a guest account is new as well.
+	 */
 	public static void resetFactory() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				UUID.randomUUID().toString());
 		((Map<?, ?>) ReflectionHelpers.getStaticField(MelnotroFactory.class, "mapFairkets")).clear();
 		OpenHelperManager.setHelper(null);
 	}
