@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melnotro.sdk.android.util.SecurityUtil;
 import com.melnotro.sdk.android.ux.PlansDialogActivity;
+import com.melnotro.server.MelnotroTestEnv;
 
 import java.time.Duration;
 
@@ -37,6 +38,13 @@ public class PlanChooserTest {
 		return (Button) list.getAdapter().getView(row, null, list).findViewById(R.id.btnAction);
 	}
 
+	private static void awaitFinishing(Activity screen) throws InterruptedException {
+		SdkHelper.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return screen.isFinishing();
+		});
+	}
+
 	@Test
 	public void freeTrialSubscribesAndRentAsksToInstallDorvenia() throws Exception {
 		Activity app = SdkHelper.app();
@@ -51,10 +59,7 @@ public class PlanChooserTest {
 		assertEquals("FREE TRIAL", trial.getText().toString());
 		trial.performClick();
 		// The chooser shows the outcome, then finishes after two seconds.
-		SdkHelper.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return chooser.isFinishing();
-		});
+		awaitFinishing(chooser);
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertTrue(client.isPlanSubscribed(".level"));
 
@@ -68,5 +73,19 @@ public class PlanChooserTest {
 		rent.performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(dialog.isFinishing());
+	}
+
+	@Test
+	public void refusedSubscriptionFinishesCanceled() throws Exception {
+		Activity app = SdkHelper.app();
+		SdkHelper.initialize(new DorveniaApiClient(app, SdkHelper.APP_KEY));
+		Intent intent = new Intent(app, WelcomeActivity.class).putExtra("pid", SdkHelper.LEVEL).putExtra("aid", SdkHelper.PKG)
+				.putExtra("appKeyDigest", SecurityUtil.generateMd5Hash(SdkHelper.APP_KEY)).putExtra("disposeAfterSub", true);
+		Activity chooser = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+		Button trial = action(plans(chooser), 0);
+		MelnotroTestEnv.server().expireSessions();
+		trial.performClick();
+		awaitFinishing(chooser);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 	}
 }

@@ -617,7 +617,6 @@ public class PlanListView extends RelativeLayout
 				@Override
 				public void run()
 				{
-					mActivity.setResult(Activity.RESULT_OK);
 					mActivity.finish();
 				}
 			}, (long)2000); // 2 second delay
