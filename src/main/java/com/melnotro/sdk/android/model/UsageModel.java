@@ -51,9 +51,10 @@ public class UsageModel {
 	/**
 	 * Replaces the local units with the server's and remembers the server's lastUpdate, so that
 	 * later responses trigger a sync only when the server has moved on. Units belong to a session:
-	 * before one is saved (a register or login response) there is nothing to sync.
+	 * before one is saved (a register or login response) there is nothing to sync. Synchronized with
+	 * the pushes, so that an event is counted either by the server's rows or as a stored event.
 	 */
-	public void syncAvailableUnits() throws MelnotroException {
+	public synchronized void syncAvailableUnits() throws MelnotroException {
 		if (!mAppModel.getSessionModel().isValidSession()) {
 			return;
 		}
@@ -67,6 +68,15 @@ public class UsageModel {
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 			}
 			mAppModel.saveAvailableUnits(nwRespnse.getResponse());
+			// The server's rows count only the events it has taken: the stored ones stay deducted.
+			for (ConsumeEvent ce : mAppModel.getDatabaseHelper().getConsumeEventDao().queryForAll()) {
+				AvailableUnit au = DBUtil.getAvailableUnits(mAppModel.getDatabaseHelper(), ce.getDeveloperId(), ce.getStoreId(),
+						ce.getAppId(), ce.getProductId());
+				if (au != null) {
+					au.deductUnits(ce.getConsumedUnits());
+					DBUtil.update(mAppModel.getDatabaseHelper(), au);
+				}
+			}
 			if (nwRespnse.getResponse() != null) {
 				Util.getSharedPref(mAppModel.getApplicationContext()).edit()
 						.putLong("syncLastUpdateTS", nwRespnse.getResponse().getLastUpdate()).commit();

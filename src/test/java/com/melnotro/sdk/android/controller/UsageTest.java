@@ -37,6 +37,7 @@ public class UsageTest {
 				.addPlan(A, A + ".levels", "a.levels.trial", PlanType.TRIAL, 10)
 				.addPlan(A, A + ".hints", "a.hints.trial", PlanType.TRIAL, 10)
 				.addPlan(A, A + ".apptime", "a.apptime.free", PlanType.FREE, 0)
+				.addPlan(A, A + ".coins", "a.coins.paid", PlanType.PAID, 10)
 				.addPlan(B, B + ".levels", "b.levels.trial", PlanType.TRIAL, 10);
 		controller = MelnotroTestEnv.newController();
 		email = MelnotroTestEnv.signIn(controller);
@@ -53,6 +54,12 @@ public class UsageTest {
 		controller.wrapUpGuestAccount();
 		assertFalse(controller.isValidSession());
 		controller.dorveniaSignin(new AuthInfo(email, "secret", "dorvenia", "device"));
+	}
+
+	/** A push has just happened, so the Worker waits its time limit. */
+	private static void pushedJustNow() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_FILE, 0).edit()
+				.putLong(Constants.PREF_KEY_PREV_FAST_CONSUME_PING_TS, System.currentTimeMillis()).commit();
 	}
 
 	private static TransactionQuery today(boolean itemized) {
@@ -116,14 +123,39 @@ public class UsageTest {
 	@Test
 	public void eventsArePushedInBatches() throws Exception {
 		ConfigHandler.getConfig().getAppSDK().setFastConsumePingConfig(new Config.ConsumePing(600, 100, 2, 0, 1));
-		// a push has just happened, so the Worker waits its time limit
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_FILE, 0).edit()
-				.putLong(Constants.PREF_KEY_PREV_FAST_CONSUME_PING_TS, System.currentTimeMillis()).commit();
+		pushedJustNow();
 		subscribe(B, "b.levels.trial");
 		for (int i = 0; i < 5; i++) {
 			controller.consume("key-b", B + ".levels", 1);
 		}
 		pushAllAndSignInAgain();
 		assertEquals(5, controller.getUsageTransactions(today(true), DEV, B, B + ".levels").size());
+	}
+
+	@Test
+	public void unitsWaitingForThePushStayDeductedAfterASync() throws Exception {
+		pushedJustNow();
+		subscribe(A, "a.coins.paid");
+		MelnotroTestEnv.server().payNext();
+		controller.procure("key-a", A + ".coins", 10);
+		controller.consume("key-a", A + ".coins", 1);
+		controller.consume("key-a", A + ".coins", 5);
+		MelnotroTestEnv.server().payNext();
+		controller.procure("key-a", A + ".coins", 10);
+		try {
+			controller.canConsume("key-a", A + ".coins", 15);
+			fail();
+		} catch (MelnotroException e) {
+			assertEquals(1602, e.getCode());
+		}
+		controller.consume("key-a", A + ".coins", 14);
+		try {
+			controller.consume("key-a", A + ".coins", 1);
+			fail();
+		} catch (MelnotroException e) {
+			assertEquals(1602, e.getCode());
+		}
+		pushAllAndSignInAgain();
+		assertEquals(20, controller.getUsageTransactions(today(false), DEV, A, A + ".coins").get(0).getConsumedUnits());
 	}
 }
