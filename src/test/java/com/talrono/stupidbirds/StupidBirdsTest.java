@@ -2,11 +2,13 @@ package com.talrono.stupidbirds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,6 +69,12 @@ public class StupidBirdsTest {
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 		assertEquals(2, logged("Unity", "injectEvent"));
+
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		assertSame(activity, game.configurationChange(landscape).get());
+		assertEquals(1, logged("Unity", "configurationChanged"));
+		assertEquals(0, logged("Unity", "quit"));
 
 		game.pause().stop().destroy();
 		assertEquals(1, logged("Unity", "pause"));

@@ -409,7 +409,9 @@ public class MelnotroServer {
 		plan.setPlanType(def.type.name().toLowerCase());
 		plan.setEnabledForUser(def.id.equals(acc.subscriptions.get(def.productId)));
 		if (plan.isEnabledForUser() && def.type == PlanType.TRIAL) {
-			plan.setStatusMessage(UXUtil.getDisplayTime(remaining(acc, def)) + " left");
+			long left = remaining(acc, def);
+			// app time is counted in seconds, other products in their own units
+			plan.setStatusMessage((def.productId.endsWith(Constants.PRODUCT_APPTIME_SUFFIX) ? UXUtil.getDisplayTime(left) : left) + " left");
 		}
 		return plan;
 	}
