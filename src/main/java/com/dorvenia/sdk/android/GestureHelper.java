@@ -19,6 +19,7 @@ import com.melnotro.sdk.android.remote.IRemoteInterface;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Provides gesture registration API.
@@ -33,9 +34,9 @@ public class GestureHelper {
 	
 	/**
 	 * Holds activities that are already wrapped, so a second call cannot wrap the overlay inside
-	 * itself. Nothing here removes entries, so the singleton keeps wrapped activities referenced.
+	 * itself. Its keys are weak, so the singleton does not keep destroyed activities referenced.
 	 */
-	private Map<Activity, Boolean> gOverlayMap = new HashMap<Activity, Boolean>();
+	private Map<Activity, Boolean> gOverlayMap = new WeakHashMap<Activity, Boolean>();
 	private GestureLibrary gLibrary;
 	private static GestureHelper instance;
 

@@ -1,6 +1,7 @@
 package com.dorvenia.sdk.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -90,7 +91,8 @@ class LockHandler {
 		} 
 		
 		// Every constant has a case. A constant without one would leave actionMsgId at 0, and
-		// LockActivity's button setText(0) would then fail.
+		// LockActivity's button setText(0) would then fail. A migrated account with the Dorvenia
+		// app installed is resolved by signing in there, as an invalid session is.
 		switch (lockType) {
 		case LOCK_TYPE_INSTALL:
 			lockData.errorMsgId = R.string.lock_install_dorvenia_msg;
@@ -102,6 +104,7 @@ class LockHandler {
 				}
 			};
 			break;
+		case LOCK_TYPE_ACCOUNT_ALREADY_MIGRATED:
 		case LOCK_TYPE_INVALID_SESSION:
 			lockData.errorMsgId = R.string.lock_invalid_session_msg;
 			lockData.actionMsgId = R.string.lock_invalid_session_action;
@@ -113,7 +116,8 @@ class LockHandler {
 			};
 			break;
 		case LOCK_TYPE_APP_CONFIG:
-		// Both types share the same texts and the feedback action.
+		case LOCK_TYPE_SIGNATURE_INVALID:
+		// These types share the same texts and the feedback action.
 		case LOCK_TYPE_INIT_FAILED:
 			lockData.errorMsgId = R.string.lock_app_config_msg;
 			lockData.actionMsgId = R.string.lock_app_config_action;
@@ -165,12 +169,16 @@ class LockHandler {
 				@Override
 				public void onClick(View view) {
 					// This opens two screens: the UXUtil settings screen, then the phone app's
-					// NetworkSetting component by explicit class name.
+					// NetworkSetting component by explicit class name, where the device has it.
 					UXUtil.openNetworkSetting(activity);
 					
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
-					activity.startActivity(intent);
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException | SecurityException e) {
+						Log.w(TAG, "No phone network settings: " + e);
+					}
 				}
 			};
 			break;

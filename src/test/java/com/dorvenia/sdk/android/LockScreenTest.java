@@ -2,9 +2,12 @@ package com.dorvenia.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: the lock screen shows each lock type's message and runs its resolve action; back goes home. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,8 @@ public class LockScreenTest {
 				{ LOCK_TYPE.LOCK_TYPE_INSTALL, R.string.lock_install_dorvenia_msg, Intent.ACTION_VIEW },
 				{ LOCK_TYPE.LOCK_TYPE_INVALID_SESSION, R.string.lock_invalid_session_msg, Intent.ACTION_VIEW },
 				{ LOCK_TYPE.LOCK_TYPE_INIT_FAILED, R.string.lock_app_config_msg, Intent.ACTION_VIEW },
+				{ LOCK_TYPE.LOCK_TYPE_SIGNATURE_INVALID, R.string.lock_app_config_msg, Intent.ACTION_VIEW },
+				{ LOCK_TYPE.LOCK_TYPE_ACCOUNT_ALREADY_MIGRATED, R.string.lock_invalid_session_msg, Intent.ACTION_VIEW },
 				{ LOCK_TYPE.LOCK_TYPE_INSUFFICIENT_BALANCE, R.string.lock_kitty_balance_msg, Intent.ACTION_VIEW },
 				{ LOCK_TYPE.LOCK_TYPE_CONSUMPTION_NOT_ALLOWED, R.string.lock_generic_error_msg, Intent.ACTION_VIEW },
 				{ LOCK_TYPE.LOCK_TYPE_NO_DATA_CONNECTION, R.string.lock_data_connection_msg, Settings.ACTION_WIRELESS_SETTINGS },
@@ -84,6 +90,18 @@ public class LockScreenTest {
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
 		assertTrue(SdkHelper.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void noDataConnectionOpensSettingsWhereThePhoneAppHasNoNetworkScreen() throws Exception {
+		Activity app = SdkHelper.app();
+		ResolveInfo settings = new ResolveInfo();
+		settings.activityInfo = new ActivityInfo();
+		settings.activityInfo.packageName = "com.android.settings";
+		settings.activityInfo.name = "Settings";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), settings);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertEquals(Arrays.asList(Settings.ACTION_WIRELESS_SETTINGS), resolve(show(lock(app, LOCK_TYPE.LOCK_TYPE_NO_DATA_CONNECTION, 201))));
 	}
 
 	@Test
