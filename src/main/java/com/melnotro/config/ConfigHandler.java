@@ -29,7 +29,7 @@ public class ConfigHandler {
 	private final static String LOG_TAG = "Melnotro/"
 			+ ConfigHandler.class.getSimpleName();
 
-	private static Config mConfig = null;
+	private static volatile Config mConfig = null;
 	private static Config defaultConfig = new Config();
 
 	public static final void refreshConfig(final String url,
@@ -54,9 +54,10 @@ public class ConfigHandler {
 
 				// Age is checked against the stored config's ttl, so the server sets its own
 				// refresh interval. With the default ttl, a config saved six days ago gives
-				// 518,400,000 ms, above 432,000,000, so a refresh starts.
+				// 518,400,000 ms, above 432,000,000, so a refresh starts. A stored config that
+				// reads back as null is refreshed at once.
 				long timeDiff = date.getTime() - lastUpdatedTs;
-				if (timeDiff > mConfig.getTtl()) {
+				if (mConfig == null || timeDiff > mConfig.getTtl()) {
 					doAsyncConfigRefresh(url, pref);
 				} else {
 					Log.d(ConfigHandler.LOG_TAG,

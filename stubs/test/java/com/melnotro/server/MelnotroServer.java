@@ -60,6 +60,7 @@ public class MelnotroServer {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Account> sessions = new HashMap<>();
 	private int payments;
+	private boolean withoutResponse;
 
 	private static class PlanDef {
 		String id, productId;
@@ -143,6 +144,11 @@ public class MelnotroServer {
 		payments++;
 	}
 
+	/** The next success is answered with its status alone, without a response body. */
+	public synchronized void answerNextWithoutResponse() {
+		withoutResponse = true;
+	}
+
 	/** Every session key given so far stops being valid. */
 	public synchronized void expireSessions() {
 		sessions.clear();
@@ -158,6 +164,10 @@ public class MelnotroServer {
 			JsonObject response = new JsonObject();
 			synchronized (this) {
 				answer(exchange.getRequestURI().getPath(), body, response);
+				if (withoutResponse) {
+					withoutResponse = false;
+					response = null;
+				}
 			}
 			out.addProperty("status", 0);
 			out.add("response", response);

@@ -4,9 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Writes nothing to the parcel, so a parcelled instance carries no data.
+ * Writes nothing to the parcel, so a parcelled instance carries no data, and CREATOR reads
+ * nothing back.
  */
 public class TapporaContext implements Parcelable {
+
+	public static final Parcelable.Creator<TapporaContext> CREATOR = new Parcelable.Creator<TapporaContext>() {
+		@Override
+		public TapporaContext createFromParcel(Parcel source) {
+			return new TapporaContext();
+		}
+
+		@Override
+		public TapporaContext[] newArray(int size) {
+			return new TapporaContext[size];
+		}
+	};
 
 	@Override
 	public int describeContents() {

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.dorvenia.app.mgmt.DorveniaAppService;
+import com.melnotro.sdk.android.AppContext;
+import com.melnotro.sdk.android.DeviceContext;
+import com.melnotro.sdk.android.TapporaContext;
+import com.melnotro.sdk.android.UserContext;
 import com.melnotro.sdk.android.controller.MelnotroFactory;
 import com.melnotro.sdk.android.util.SecurityUtil;
 
@@ -45,6 +50,18 @@ public class DorveniaApiClientTest {
 		service.signedIn = false;
 		assertEquals(1102, SdkHelper.initialize(new DorveniaApiClient(app, SdkHelper.APP_KEY)).getResponse());
 		assertLocked(LockHandler.LOCK_TYPE.LOCK_TYPE_INVALID_SESSION, 1102);
+	}
+
+	/** The contexts an app auth hands the Dorvenia service cross a parcel as their own classes. */
+	@Test
+	public void contextsAreReadBackFromAParcel() {
+		for (TapporaContext context : new TapporaContext[] { new TapporaContext(), new AppContext(), new DeviceContext(), new UserContext() }) {
+			Parcel parcel = Parcel.obtain();
+			parcel.writeParcelable(context, 0);
+			parcel.setDataPosition(0);
+			assertEquals(context.getClass(), parcel.readParcelable(TapporaContext.class.getClassLoader()).getClass());
+			parcel.recycle();
+		}
 	}
 
 	@Test

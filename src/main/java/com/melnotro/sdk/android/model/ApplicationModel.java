@@ -295,12 +295,12 @@ public class ApplicationModel
 		// A null response or null unit list leaves the table empty after the clear above.
 		if (response != null && response.getAvailableUnits() != null) {
 			for (AvailableUnit au : response.getAvailableUnits()) {
-				// Per-row failures are swallowed, so the table can end up holding only part of the
-				// response.
+				// Per-row failures are logged and the other rows still written, so the table can end
+				// up holding only part of the response.
 				try {
 					DBUtil.createOrUpdate(getDatabaseHelper(), au);
 				} catch (Exception e) {
-					//ignore
+					Log.wtf(TAG, e);
 				}
 			}
 		}

@@ -63,6 +63,10 @@ public class SignupModel {
           }
 
           SessionModel sm = mAppModel.getSessionModel();
+          // A register the server answers without a body stores no session to report.
+          if (sm.getUserProfile() == null) {
+            throw new MelnotroException(132, "Oops, no session received from server");
+          }
           mAppModel.notifyAuthSuccess(sm.getUserProfile().getFirstName(), sm.getUserProfile().getLastName(), mAppModel
                 .getSessionModel().getSessionKey());
         }

@@ -70,6 +70,8 @@ public class StatsModel {
           }
           catch(Exception e) {
             Log.e(TAG, "!!!!Error creating and adding the Stats Widget!!!!");
+            // Not shown, so a later call may try again.
+            statsWidget = null;
           }
         }
       });

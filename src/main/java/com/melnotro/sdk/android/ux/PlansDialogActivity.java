@@ -41,7 +41,6 @@ public class PlansDialogActivity extends FragmentActivity
 	protected void onStart()
 	{
 		super.onStart();
-		super.onStart();
 		// Resizes the window to the big dialog size each time the screen starts.
 		UXUtil.resizeDialogActiviy(getWindow(), getResources(), UXUtil.DIALOG_SIZE.BIG);
 

@@ -60,16 +60,27 @@ public class AccountsTest {
 		return told.poll();
 	}
 
-	@Test
-	public void googleSignupRegistersTheDeviceAccount() throws Exception {
+	private static void deviceAccount(String email) {
 		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-		Account account = new Account("ann@gmail.example", "com.google");
+		Account account = new Account(email, "com.google");
 		shadowOf(accounts).addAccount(account);
 		accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/plus.login email", "google-token");
+	}
 
+	@Test
+	public void googleSignupRegistersTheDeviceAccount() throws Exception {
+		deviceAccount("ann@gmail.example");
 		assertEquals("success ann", googleSignup());
 		assertTrue(controller.isValidSession());
 		assertEquals("ann@gmail.example", controller.getDorveniaId());
+	}
+
+	@Test
+	public void googleSignupFailsWhenTheServerSendsNoSession() throws Exception {
+		deviceAccount("cy@gmail.example");
+		MelnotroTestEnv.server().answerNextWithoutResponse();
+		assertEquals("failure 132", googleSignup());
+		assertFalse(controller.isValidSession());
 	}
 
 	@Test

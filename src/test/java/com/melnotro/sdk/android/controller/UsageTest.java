@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
 import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.model.data.AuthInfo;
 import com.melnotro.sdk.android.model.data.TransactionQuery;
 import com.melnotro.sdk.android.model.data.UsageAppTransactions;
+import com.melnotro.sdk.android.model.db.DatabaseHelper;
 import com.melnotro.server.MelnotroServer.PlanType;
 import com.melnotro.server.MelnotroTestEnv;
 
@@ -109,6 +114,23 @@ public class UsageTest {
 		controller.canConsume("key-a", A + ".levels", 6);
 		controller.consume("key-a", A + ".levels", 6);
 		assertFalse(controller.isFreePlanSubscribed("key-a", A + ".levels"));
+	}
+
+	@Test
+	public void aVersionOneDatabaseIsMadeAgainInTheCurrentSchema() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+		app.deleteDatabase(DatabaseHelper.DATABASE_NAME);
+		SQLiteDatabase old = app.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE availableunit (id INTEGER PRIMARY KEY AUTOINCREMENT, productId VARCHAR)");
+		old.setVersion(1);
+		old.close();
+
+		controller = MelnotroTestEnv.newController();
+		controller.dorveniaSignin(new AuthInfo(email, "secret", "dorvenia", "device"));
+		controller.appAuth("key-a", "payload", A, null);
+		subscribe(A, "a.levels.trial");
+		controller.consume("key-a", A + ".levels", 10);
 	}
 
 	@Test

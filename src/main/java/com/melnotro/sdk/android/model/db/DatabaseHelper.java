@@ -67,8 +67,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase sqliteDatabase, ConnectionSource connectionSource, int oldVer, int newVer) {
         Log.d(TAG, "onUpgrade, oldVer: " + oldVer + " ,newVer: " + newVer);
-        // Rows in all four tables are cleared before onCreate runs again; nothing is migrated.
-        clearDB();
+        // All four tables are dropped, so onCreate makes them again in the current schema; nothing
+        // is migrated.
+        try {
+            TableUtils.dropTable(connectionSource, App.class, true);
+            TableUtils.dropTable(connectionSource, AvailableUnit.class, true);
+            TableUtils.dropTable(connectionSource, AppAuthResponse.class, true);
+            TableUtils.dropTable(connectionSource, ConsumeEvent.class, true);
+        } catch (SQLException e) {
+            Log.wtf(TAG, e);
+        }
         onCreate(sqliteDatabase, connectionSource);
     }
 

@@ -227,6 +227,12 @@ public class GoogleSignup implements ISignup,
 
 	void getAndUseAuthTokenBlocking(String email,
             String givenName, String familyName, String imageUrl, String location) {
+		// Read once: dispose may clear mCallback on another thread while the token is fetched, and
+		// the result then still reaches the callback that asked for it. None left means no one asks.
+		final SignupCallback callback = mCallback;
+		if (callback == null) {
+			return;
+		}
 		try {
 			// The "oauth2:" prefix is followed by space-separated scopes: the login scope, then
 			// "email".
@@ -235,27 +241,38 @@ public class GoogleSignup implements ISignup,
                     mActivity, Plus.AccountApi.getAccountName(mGoogleApiClient), scopes);
             if (StringUtil.isEmpty(token)) {
 				// No auth token found, try other signup mechanisms.
-				mCallback.onSignupFailure(ERROR_GENERIC,
+				callback.onSignupFailure(ERROR_GENERIC,
 						"Google connect error - Cannot retrieve auth token. " +
 						"Try later or other login options.");
 			} else {
-				mCallback.onSignupSuccessful(getType(),
+				callback.onSignupSuccessful(getType(),
                         givenName, familyName, email, token, imageUrl);
 			}
-		} catch (GooglePlayServicesAvailabilityException playEx) {
+		} catch (final GooglePlayServicesAvailabilityException playEx) {
 			// Both recoverable cases use request code 3002. On RESULT_OK, onActivityResult retries
-			// the token fetch with the stored profile fields.
-			Dialog alert = GooglePlayServicesUtil.getErrorDialog(
-					playEx.getConnectionStatusCode(),                        
-					mActivity, 3002);
-			alert.show();
+			// the token fetch with the stored profile fields. This runs on the worker thread, so the
+			// dialog is made and shown on the main thread; cancelling it fails the signup.
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Dialog alert = GooglePlayServicesUtil.getErrorDialog(
+							playEx.getConnectionStatusCode(),
+							mActivity, 3002, new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									callback.onSignupFailure(ERROR_USER_CANCELLED, "Permission denied: User cancelled.");
+								}
+							});
+					alert.show();
+				}
+			});
 		} catch (UserRecoverableAuthException userAuthEx) {
 			// Start the user recoverable action using the intent returned by
 			// getIntent()
 			mActivity.startActivityForResult(userAuthEx.getIntent(), 3002);
 		} catch (Exception e) {
 			// No auth token found, try other signup mechanisms.
-			mCallback.onSignupFailure(ERROR_GENERIC,
+			callback.onSignupFailure(ERROR_GENERIC,
 					"Google connect error - Cannot retrieve auth token. " +
 							"Try later or other login options.");
 		}
@@ -388,7 +405,7 @@ public class GoogleSignup implements ISignup,
             case 3002:
                 if (resultCode == -1) {
                     getAndUseAuthTokenInAsync(mEmail, mGivenName, mFamilyName, mImageUrl, mLocation);
-                } else {
+                } else if (mCallback != null) {
                     mCallback.onSignupFailure(ERROR_USER_CANCELLED, "Permission denied: User cancelled.");
                 }
                 break;
