@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the server config is fetched, stored, and kept within its ttl or when a fetch fails. */
+/** The server config is fetched, stored, and kept within its ttl or when a fetch fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigHandlerTest {
 	private HttpServer server;

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1-6: the game activity as the Unity engine calls its statics. */
+/** The game activity as the Unity engine calls its statics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNativeActivity.class)
 public class StupidBirdsTest {

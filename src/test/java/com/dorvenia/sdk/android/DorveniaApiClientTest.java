@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 9: initialize, metered use and app time, through DorveniaApiClient as an app calls it. */
+/** Initialize, metered use and app time, through DorveniaApiClient as an app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class DorveniaApiClientTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the lock screen shows each lock type's message and runs its resolve action; back goes home. */
+/** The lock screen shows each lock type's message and runs its resolve action; back goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

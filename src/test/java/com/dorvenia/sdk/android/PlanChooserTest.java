@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: from the lock screen a guest takes the free trial; renting a plan needs the Dorvenia app. */
+/** From the lock screen a guest takes the free trial; renting a plan needs the Dorvenia app. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanChooserTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: with the Dorvenia app, a two-finger gesture over the app asks its service for the stats. */
+/** With the Dorvenia app, a two-finger gesture over the app asks its service for the stats. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsGestureTest {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: when the server config asks for it, a guest sees the welcome pages once. */
+/** When the server config asks for it, a guest sees the welcome pages once. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenTest {
 

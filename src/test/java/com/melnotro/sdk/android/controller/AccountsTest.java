@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: Google signup, Dorvenia sign-in, register and sign-out, with the auth listeners told. */
+/** Google signup, Dorvenia sign-in, register and sign-out, with the auth listeners told. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private final BlockingQueue<String> told = new LinkedBlockingQueue<>();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the app catalogue, installed and subscribed apps first; top picks not yet installed first. */
+/** The app catalogue, installed and subscribed apps first; top picks not yet installed first. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCatalogueTest {
 	private static final String DEV = "dev.catalogue";

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: plans and products of an app, and registering a plan. */
+/** Plans and products of an app, and registering a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 	private static final String DEV = "dev.plans", APP = "com.plans.game", LEVELS = APP + ".levels", STORE = Constants.STORE_DORVENIA_TEST;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 19: the stats overlay shows today's app time; a tap opens the stats dialog, and it goes. */
+/** The stats overlay shows today's app time; a tap opens the stats dialog, and it goes. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsOverlayTest {
 	private static final String APP = "com.stats.game", APPTIME = APP + ".apptime";

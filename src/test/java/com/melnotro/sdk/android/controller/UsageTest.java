@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18 (usage history) and the usage rules metered use rests on. */
+/** Usage history, and the usage rules metered use rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTest {
 	private static final String DEV = "dev.usage", A = "com.usage.a", B = "com.usage.b";

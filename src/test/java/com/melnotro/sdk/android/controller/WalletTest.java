@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: balances, payin skus and a credit top-up, which billing refuses until paid. */
+/** Balances, payin skus and a credit top-up, which billing refuses until paid. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 	private static final String PAYIN = "payin.wallet.test";
