@@ -268,7 +268,7 @@ public class StupidBirds extends NativeActivity implements SDKCallbackListener {
 		super.onWindowFocusChanged(hasFocus); 
 		mUnityPlayer.windowFocusChanged(hasFocus);
 		
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) { 
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 			mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION 
 					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		} 
@@ -337,9 +337,9 @@ public class StupidBirds extends NativeActivity implements SDKCallbackListener {
 				msg.what = SHOW_BANNER_TOP;
 				handler.handleMessage(msg);
 			}else {
-				Message msg1 = new Message();
-				msg1.what = SHOW_BANNER_BOTTOM;
-				handler.handleMessage(msg1);
+				Message msg = new Message();
+				msg.what = SHOW_BANNER_BOTTOM;
+				handler.handleMessage(msg);
 			}
 	    }
 	}
@@ -394,8 +394,7 @@ public class StupidBirds extends NativeActivity implements SDKCallbackListener {
 
 	@Override
 	public void onErrorResponse(SDKError error) {
-		int code = error.getCode();
-		Log.e("ads",""+code);
+		Log.e("ads",""+error.getCode());
 	}
 
 	@Override
@@ -405,7 +404,7 @@ public class StupidBirds extends NativeActivity implements SDKCallbackListener {
 			response.setMessage("00");
 			Message msg = new Message();
 			msg.what = PURCHASE_ITEM;
-			msg.obj = response.getData();;
+			msg.obj = response.getData();
 			handler.sendMessage(msg);
 		}
 	}

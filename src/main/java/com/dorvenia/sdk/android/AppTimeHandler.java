@@ -5,6 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.melnotro.sdk.android.Constants;
+
 /**
  * Process-wide background thread that reports ".apptime" usage in seconds: 60 units for each full
  * minute with window focus, and the elapsed seconds when stopped.
@@ -59,7 +61,7 @@ class AppTimeHandler extends HandlerThread {
 
 	private void reportConsume(int units) {
 		if (mApiClient != null) {
-			mApiClient.consume(".apptime", units,
+			mApiClient.consume(Constants.PRODUCT_APPTIME_SUFFIX, units,
 					new DorveniaApiClient.OnConsumeListener() {
 						@Override
 						public void onConsumeFinished(DorveniaResult result) {
@@ -89,10 +91,9 @@ class AppTimeHandler extends HandlerThread {
 					DorveniaApiClient.logDebug("AppTimeHandler: has window focus: "
 							+ apiClient.mActivity.hasWindowFocus());
 					
-					long endTime = System.currentTimeMillis();
 					// Resetting here means a later stopTimer bills only the seconds after this
 					// tick, not the minute reported below.
-					mStartTime = endTime;
+					mStartTime = System.currentTimeMillis();
 					if (apiClient.mActivity.hasWindowFocus()) {
 						reportConsume(60);
 						mHandler.removeMessages(MSG_TRACK_CONSUME);

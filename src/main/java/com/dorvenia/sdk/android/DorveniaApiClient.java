@@ -13,6 +13,7 @@ import android.util.Log;
 import com.melnotro.config.ConfigHandler;
 import com.melnotro.sdk.android.AppContext;
 import com.melnotro.sdk.android.Constants;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.remote.IRemoteInterface;
 import com.melnotro.sdk.android.remote.IRemoteInterfaceCallback;
 import com.melnotro.sdk.android.util.SecurityUtil;
@@ -298,12 +299,12 @@ public class DorveniaApiClient {
 
 	/** The consumption codes of ResultCodes become the DorveniaResult codes of the same name. */
 	private static int toDorveniaCode(int code) {
-		if (code == 1501) {
+		if (code == ResultCodes.Product.PRODUCT_NOT_SUBSCRIBED) {
 			return DorveniaResult.RESULT_ERROR_PRODUCT_NOT_SUBSCRIBED;
-		} else if (code >= 1601 && code <= 1603) {
-			return code - 1601 + DorveniaResult.RESULT_ERROR_KITTY_MISMATCH;
-		} else if (code >= 1631 && code <= 1633) {
-			return code - 1631 + DorveniaResult.RESULT_ERROR_CONSUMPTION_NOT_ALLOWED;
+		} else if (code >= ResultCodes.Consumption.KITTY_MISMATCH && code <= ResultCodes.Consumption.CURRENCY_MISMATCH) {
+			return code - ResultCodes.Consumption.KITTY_MISMATCH + DorveniaResult.RESULT_ERROR_KITTY_MISMATCH;
+		} else if (code >= ResultCodes.Consumption.NOT_ALLOWED && code <= ResultCodes.Consumption.NOT_ALLOWED_BUT_PAID_SUBSCRIBTION_REQUIRED) {
+			return code - ResultCodes.Consumption.NOT_ALLOWED + DorveniaResult.RESULT_ERROR_CONSUMPTION_NOT_ALLOWED;
 		}
 		return code;
 	}

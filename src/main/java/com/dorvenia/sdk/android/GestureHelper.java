@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.remote.IRemoteInterface;
 
 import java.util.ArrayList;
@@ -78,10 +79,10 @@ public class GestureHelper {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			GestureOverlayView gOverlay = (GestureOverlayView)inflater.inflate(R.layout.custom_gestures,null);
 
-			ViewGroup contectView =(ViewGroup) activity.findViewById(android.R.id.content);
+			ViewGroup contentView =(ViewGroup) activity.findViewById(android.R.id.content);
 			// Only the first child is carried over; setContentView replaces anything else the
 			// content frame held.
-			View screenview =contectView.getChildAt(0);
+			View screenview =contentView.getChildAt(0);
 
 			// Multiple strokes let a two-finger movement form a single gesture.
 			gOverlay.setGestureStrokeType(GestureOverlayView.GESTURE_STROKE_TYPE_MULTIPLE);
@@ -89,13 +90,13 @@ public class GestureHelper {
 
 			// The view must be detached first, because a view that still has a parent cannot be
 			// added to another.
-			contectView.removeView(screenview);
+			contentView.removeView(screenview);
 			gOverlay.addView(screenview);
 
 			activity.setContentView(gOverlay);
 			gOverlayMap.put(activity, true);    
 		}catch(Exception e){
-			Log.e("Dorvenia-SDK", "Failed to add the Gesture View, needs to be solved");
+			Log.e(Constants.LOG_TAG, "Failed to add the Gesture View, needs to be solved");
 		}
 	}
 
@@ -122,7 +123,7 @@ public class GestureHelper {
 
 		public void onGestureEnded(GestureOverlayView overlayView, MotionEvent event) {
 
-			boolean twoTouch = setIfTwoTouch(pointersCount);
+			boolean twoTouch = isTwoTouch(pointersCount);
 			if(twoTouch){
 				Log.i("GestureHelper", "Two touch Gesture");
 				Gesture gesture = overlayView.getGesture();
@@ -136,7 +137,7 @@ public class GestureHelper {
 					try {
 						serviceConn.showStats(appkeyDigest, productId);
 					} catch (RemoteException e) {
-						Log.wtf("Dorvenia-SDK", e);
+						Log.wtf(Constants.LOG_TAG, e);
 					}
 				}
 			}
@@ -146,7 +147,7 @@ public class GestureHelper {
 		 * True when more than 8 events had two pointers and fewer than 3 had one, e.g.
 		 * {"1":2,"2":10}. {"1":3,"2":10}, or any other pointer count, gives false.
 		 */
-		private boolean setIfTwoTouch(Map<String, Integer> pointersCount){
+		private boolean isTwoTouch(Map<String, Integer> pointersCount){
 
 			if(pointersCount.size()==2 && pointersCount.containsKey("2") && pointersCount.containsKey("1")){
 				if(pointersCount.get("2")>8 && pointersCount.get("1")<3)

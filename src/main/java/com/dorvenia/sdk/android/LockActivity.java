@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.UXUtil;
 
@@ -39,8 +40,8 @@ public class LockActivity extends Activity {
 			// Both "errorCode" (an Integer) and "lockCode" (a LOCK_TYPE constant name) must be
 			// present. A missing errorCode fails on unboxing, and a missing or unknown lockCode
 			// makes valueOf throw.
-			mErrorCode = ((Integer) bundle.get("errorCode")).intValue();
-			mLockType = LockHandler.LOCK_TYPE.valueOf((String) bundle.get("lockCode"));
+			mErrorCode = ((Integer) bundle.get(Constants.INTENT_KEY_ERROR_CODE)).intValue();
+			mLockType = LockHandler.LOCK_TYPE.valueOf((String) bundle.get(Constants.INTENT_KEY_LOCK_CODE));
 		}
 		
 		mTxtMsg = (TextView)findViewById(R.id.txtMsg);

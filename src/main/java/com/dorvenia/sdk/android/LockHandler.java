@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
+import com.melnotro.sdk.android.Constants;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.util.UXUtil;
 import com.melnotro.sdk.android.util.Util;
 
@@ -58,13 +60,13 @@ class LockHandler {
 	 * 1102 maps to invalid session, 201 and 202 to no data connection, and 1208 to account
 	 * migrated. Every other code maps to init failed.
 	 */
-	static LOCK_TYPE mapResultCodeToLockType(int requestCode) {
-		if (requestCode == 1102) {
+	static LOCK_TYPE mapResultCodeToLockType(int resultCode) {
+		if (resultCode == ResultCodes.Session.INVALID) {
 			return LOCK_TYPE.LOCK_TYPE_INVALID_SESSION;
-		} else if (requestCode == 201 
-				|| requestCode == 202) {
+		} else if (resultCode == ResultCodes.Network.NO_DATA_CONNECTION 
+				|| resultCode == ResultCodes.Network.SESSION_TIMEOUT) {
 			return LOCK_TYPE.LOCK_TYPE_NO_DATA_CONNECTION;
-		} else if (requestCode == 1208) {
+		} else if (resultCode == ResultCodes.Account.MIGRATED) {
 			return LOCK_TYPE.LOCK_TYPE_ACCOUNT_ALREADY_MIGRATED;
 		} else {
 			return LOCK_TYPE.LOCK_TYPE_INIT_FAILED;
@@ -100,7 +102,7 @@ class LockHandler {
 			lockData.actionListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Util.installApp(activity, "https://play.google.com/store/apps/details?id=com.dorvenia.app.mgmt");
+					Util.installApp(activity, Constants.PROD_APP_DOWNLOAD_URL);
 				}
 			};
 			break;

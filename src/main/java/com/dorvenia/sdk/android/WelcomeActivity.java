@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.UXUtil;
@@ -31,12 +32,12 @@ public class WelcomeActivity extends FragmentActivity {
 		if (bundle == null) {
 			Log.e(TAG, "Oops, missing arguments");
 		} else {
-			mProductId = (String)bundle.get("pid");
-			mAppKeyDigest = (String) bundle.get("appKeyDigest");
-			mAppId = (String) bundle.get("aid");
+			mProductId = (String)bundle.get(Constants.INTENT_KEY_PRODUCT);
+			mAppKeyDigest = (String) bundle.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
+			mAppId = (String) bundle.get(Constants.INTENT_KEY_APP);
 			// "disposeAfterSub" must be present; a null Boolean fails on unboxing at the check
 			// below and in getDisposeAfterSubscribe.
-			mDisposeAfterSubscribe = (Boolean)bundle.get("disposeAfterSub");
+			mDisposeAfterSubscribe = (Boolean)bundle.get(Constants.INTENT_KEY_DISPOSE_AFTER_SUBSCIRBE);
 			
 			setContentView(R.layout.welcome_uber_layout);
 			viewPager = (ViewPager) findViewById(R.id.pager);
