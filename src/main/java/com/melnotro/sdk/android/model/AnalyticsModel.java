@@ -39,7 +39,7 @@ public class AnalyticsModel
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
             NetworkResponseObject nwRespnse =
-				       mAppModel.processHttpRequest(URLMapper.getURL(17), networkObject);
+				       mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_ANALYTICS), networkObject);
 			if(nwRespnse.getStatus() != 0){
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 			}
@@ -66,7 +66,7 @@ public class AnalyticsModel
 			networkObject.setContext(context);
 			networkObject.setTransactionQuery(query);
 			NetworkResponseObject nwRespnse =
-					mAppModel.processHttpRequest(URLMapper.getURL(18),
+					mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_ANALYTICS_TRANSACTIONS),
 							networkObject);
 			if(nwRespnse.getStatus() != 0){
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AvailableUnit;
@@ -21,7 +23,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
@@ -109,8 +110,8 @@ public class ApplicationModel
 	private HttpClient getHttpClient() {
 		HttpClient httpClient = new DefaultHttpClient();
 		final HttpParams params = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(params, 30000); //30 Seconds
-		HttpConnectionParams.setSoTimeout(params, 60000); //1 Minute
+		HttpConnectionParams.setConnectionTimeout(params, Constants.TIMEOUT_CONNECTION); //30 Seconds
+		HttpConnectionParams.setSoTimeout(params, Constants.TIMEOUT_SOCKET); //1 Minute
 		return httpClient;
 	}
 	
@@ -127,14 +128,13 @@ public class ApplicationModel
 			Log.e(TAG, "\n*****START*****");
 			Log.d(TAG, "Requesting URL: " + url);
 		    Gson gson = new Gson();
-		    String postStr = gson.toJson(nwRqObject);
-		    request.setPostData(postStr);
+		    request.setPostData(gson.toJson(nwRqObject));
 
 			HttpResponse response = getHttpClient().execute(request.getPostRequest());
 			// Any HTTP status other than 200 is reported as error 131 before the body is read.
 			if(response.getStatusLine().getStatusCode() != 200)
 			{
-				throw new MelnotroException(131,
+				throw new MelnotroException(ResultCodes.General.SERVER_ERROR,
 						"Oops, Server returned error. Status Code - " + response.getStatusLine().getStatusCode());
 			}
 			
@@ -147,18 +147,18 @@ public class ApplicationModel
 			if (nwResponse.getStatus() != 0){
 				int errorCode = nwResponse.getErrorCode();
 				switch (errorCode) {
-				case 1101:
-				case 1102:
+				case ResultCodes.Session.EXPIRED:
+				case ResultCodes.Session.INVALID:
 					doSessoinLogout();
 					break;
 				}
 			}
 
 			//check if we need to sync downloads (unit quantity)
-			if(!url.equals(URLMapper.getURL(14))) {
+			if(!url.equals(URLMapper.getURL(URLMapper.API_AVAILABLE_UNITS))) {
 				NetworkResponseObject.Response res = nwResponse.getResponse();
 				// A missing response body skips the sync check. The endpoint at
-				// URLMapper.getURL(14) is always excluded.
+				// URLMapper.getURL(URLMapper.API_AVAILABLE_UNITS) is always excluded.
 				if (res != null && checkSyncRequired(res.getLastUpdate())) {
 					mUsuageModel.syncAvailableUnits();
 				}
@@ -170,7 +170,7 @@ public class ApplicationModel
 		{
 			// The underlying IOException is dropped. Only the fixed code and message reach the
 			// caller.
-			throw new MelnotroException(201, "Oops, Network Error.\nPlease check your data connection.");
+			throw new MelnotroException(ResultCodes.Network.NO_DATA_CONNECTION, "Oops, Network Error.\nPlease check your data connection.");
 		}
 	}
 
@@ -180,7 +180,7 @@ public class ApplicationModel
 	 */
 	private boolean checkSyncRequired(long lastUpdate) {
 		SharedPreferences sp = Util.getSharedPref(mAppContext);
-		long oldLastUpdate = sp.getLong("syncLastUpdateTS", 0);
+		long oldLastUpdate = sp.getLong(Constants.PREF_KEY_SYNC_LAST_UPDATE_TS, 0);
         return lastUpdate > oldLastUpdate;
     }
 
@@ -189,7 +189,7 @@ public class ApplicationModel
 	 */
 	private void doSessoinLogout()throws MelnotroException{
 		mSignupModel.signout();
-		throw new MelnotroException(1102, "Session Ivalid or Expired. Signin required.");
+		throw new MelnotroException(ResultCodes.Session.INVALID, "Session Ivalid or Expired. Signin required.");
 	}
 	
 	/**
@@ -275,7 +275,7 @@ public class ApplicationModel
 	
 	void checkValidSession() throws MelnotroException{
 		if (!mSessionModel.isValidSession()) {
-			throw new MelnotroException(1102,
+			throw new MelnotroException(ResultCodes.Session.INVALID,
 					"Oops, Invalid session. Signin to Dorvenia App!");
 		}
 	}

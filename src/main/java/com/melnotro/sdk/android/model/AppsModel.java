@@ -3,7 +3,9 @@ package com.melnotro.sdk.android.model;
 import android.content.SharedPreferences;
 
 import com.melnotro.sdk.android.AppContext;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.App;
@@ -15,6 +17,7 @@ import com.melnotro.sdk.android.model.data.NetworkResponseObject;
 import com.melnotro.sdk.android.model.data.TransactionQuery;
 import com.melnotro.sdk.android.model.data.UsageTransaction;
 import com.melnotro.sdk.android.model.db.DBUtil;
+import com.melnotro.sdk.android.model.db.DatabaseHelper;
 import com.melnotro.sdk.android.util.SecurityUtil;
 import com.melnotro.sdk.android.util.Util;
 
@@ -42,7 +45,7 @@ public class AppsModel {
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
             NetworkResponseObject nwRespnse =
-				       mAppModel.processHttpRequest(URLMapper.getURL(6), networkObject);
+				       mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APPS), networkObject);
 			if(nwRespnse.getStatus() != 0){
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 			}
@@ -102,11 +105,11 @@ public class AppsModel {
 			networkObject.setContext(context);
 			String url = null;
 			if(MelnotroController.TopPickType.NEW == type){
-				url = URLMapper.getURL(20);
+				url = URLMapper.getURL(URLMapper.API_NEW_APPS);
 			}else if(MelnotroController.TopPickType.TRENDING == type){
-				url = URLMapper.getURL(21);
+				url = URLMapper.getURL(URLMapper.API_TRENDING_APPS);
 			}else if(MelnotroController.TopPickType.RECOMMENDED == type){
-				url = URLMapper.getURL(22);
+				url = URLMapper.getURL(URLMapper.API_RECOMMENDED_APPS);
 			}
             NetworkResponseObject nwRespnse =
 				       mAppModel.processHttpRequest(url, networkObject);
@@ -117,7 +120,7 @@ public class AppsModel {
 		} catch (MelnotroException be) {
 			throw be;
 		} catch (Exception e) {
-			throw new MelnotroException(201, "Oops, Network Error.\nPlease check your data connection.");
+			throw new MelnotroException(ResultCodes.Network.NO_DATA_CONNECTION, "Oops, Network Error.\nPlease check your data connection.");
 		}
 	}
 	
@@ -155,7 +158,7 @@ public class AppsModel {
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
             NetworkResponseObject nwRespnse =
-				       mAppModel.processHttpRequest(URLMapper.getURL(5), networkObject);
+				       mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_INIT_APP), networkObject);
 			if(nwRespnse.getStatus() == 0){
 				Log.d(TAG, "SUCCESS - App Init");
 			}
@@ -178,7 +181,7 @@ public class AppsModel {
 		try{
 			//look up locally cached app auth info
 			List<AppAuthResponse> listResponses = mAppModel.getDatabaseHelper().getAppAuthResponseDao().
-					queryForEq("appKeyDigest", appKeyDigest);
+					queryForEq(DatabaseHelper.COLOUMN_APP_KEY_DIGEST, appKeyDigest);
 			// Only the first row with this digest is considered.
 			if(listResponses != null && !listResponses.isEmpty()){
 				String targetInstallerName = listResponses.get(0).getInstallerPackageName();
@@ -227,21 +230,21 @@ public class AppsModel {
 			networkObject.setContext(context);
 			networkObject.setAppAuth(appAuthReq);
             NetworkResponseObject nwRespnse =
-					mAppModel.processHttpRequest(URLMapper.getURL(19), networkObject);
+					mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APP_AUTH), networkObject);
 			if(nwRespnse.getStatus() != 0){
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 			}
 			Log.d(TAG, "SUCCESS - App Auth");
 			AppAuthResponse appAuthResp = nwRespnse.getResponse().getAppAuth();
 			if(appAuthResp == null){
-				throw new MelnotroException(132, "Oops, no auth response recived from server");
+				throw new MelnotroException(ResultCodes.General.SERVER_EMPTY_RESPONSE, "Oops, no auth response recived from server");
 			}
 			// The test flag is sticky: this code sets it but never clears it.
 			if(appAuthResp.isEnableForTest()){
 				SharedPreferences sp = Util.getSharedPref(mAppModel.getApplicationContext());
-				boolean testenabled = sp.getBoolean("testAccount", false);
+				boolean testenabled = sp.getBoolean(Constants.PREF_KEY_IS_TEST_ACCOUNT, false);
 				if(!testenabled){
-					sp.edit().putBoolean("testAccount", true).commit();
+					sp.edit().putBoolean(Constants.PREF_KEY_IS_TEST_ACCOUNT, true).commit();
 				}
 			}
 
@@ -266,7 +269,7 @@ public class AppsModel {
 			public void run() {
 				String developerId = appAuthResp.getDeveloperId();
 				String appId = appAuthResp.getAppId();
-				String productId = appId + ".apptime";
+				String productId = appId + Constants.PRODUCT_APPTIME_SUFFIX;
 				Calendar cal = Calendar.getInstance();
 				Date endTime = cal.getTime();
 				// start of the current day

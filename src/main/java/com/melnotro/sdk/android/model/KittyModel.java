@@ -38,7 +38,7 @@ public class KittyModel {
 			networkObject.setContext(context);
 			networkObject.setTransaction(transaction);
 
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(7), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_KITTY_ADD), networkObject);
 			// Status 0 is success and the credit returns nothing; any other status becomes a
 			// MelnotroException carrying the server's error code and message.
 			if (nwRespnse.getStatus() == 0) {
@@ -66,7 +66,7 @@ public class KittyModel {
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
 
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(8), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_KITTY_BALANCE), networkObject);
 			if (nwRespnse.getStatus() == 0) {
 				// A success with no response body returns null, not an empty list, so callers must
 				// handle null.
@@ -97,7 +97,7 @@ public class KittyModel {
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
 
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(23), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_PAYIN_SKUS), networkObject);
 			if (nwRespnse.getStatus() == 0) {
 				return nwRespnse.getResponse() == null ? null : nwRespnse.getResponse().getPayinSkus();
 			} else {

@@ -1,6 +1,7 @@
 package com.melnotro.sdk.android.model;
 
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AuthInfo;
 import com.melnotro.sdk.android.model.data.NetworkRequestObject;
@@ -37,7 +38,7 @@ public class LoginModel {
 					NetworkRequestObject networkObject = new NetworkRequestObject();
 					networkObject.setAuthInfo(authInfo);
 
-					NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(1),
+					NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_LOGIN),
 							networkObject);
 
 					if (nwRespnse.getStatus() == 0) {
@@ -58,7 +59,7 @@ public class LoginModel {
 				} catch (Exception e) {
 					Log.wtf(TAG, e);
 					// Exceptions that are not SDK errors are reported with code 101.
-					mAppModel.notifyAuthFailure(101, e.getMessage());
+					mAppModel.notifyAuthFailure(ResultCodes.General.SYSTEM_ERROR, e.getMessage());
 				}
 
 			}

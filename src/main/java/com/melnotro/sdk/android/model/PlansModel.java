@@ -48,7 +48,7 @@ public class PlansModel {
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
 
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(3),
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APPS_SYNC),
 					networkObject);
 
 			if (nwRespnse.getStatus() == 0) {
@@ -105,7 +105,7 @@ public class PlansModel {
 
 			// Uses the same URL as getPlanList; only the context fields differ, with no productId
 			// or storeId here.
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(3),
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APPS_SYNC),
 					networkObject);
 
 			if (nwRespnse.getStatus() == 0) {
@@ -189,7 +189,7 @@ public class PlansModel {
 			networkObject.setRegisterPlan(registerPlan);
 
 			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(
-					URLMapper.getURL(10), networkObject);
+					URLMapper.getURL(URLMapper.API_PLAN), networkObject);
 
 			if (nwRespnse.getStatus() == 0) {
 				// Nothing

@@ -1,5 +1,6 @@
 package com.melnotro.sdk.android.model;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -53,7 +54,7 @@ public class PreAuthModel {
 			UserProfile up = new UserProfile();
 
 			String devicePrimaryGoogleAccoutEmail = Util.getPrimaryEmail(mAppModel.getApplicationContext(),
-					"com.google");
+					Constants.ACCOUNT_TYPE_GOOGLE);
 
 			up.setFirstName(devicePrimaryGoogleAccoutEmail);
 			up.setLastName("Guest");
@@ -69,9 +70,9 @@ public class PreAuthModel {
 				up.setUserCurrencyLabel(country.getCurrencyLabel());
 
 			} else {
-				up.setUserCountry("unknown");
-				up.setUserCurrency("USD");
-				up.setUserCurrencyLabel("$");
+				up.setUserCountry(Constants.DEFAULT_COUNTRY_UNKNOWN);
+				up.setUserCurrency(Constants.DEFAULT_COUNTRY_CURRENCY);
+				up.setUserCurrencyLabel(Constants.DEFAULT_COUNTRY_LABEL);
 
 			}
 

@@ -2,6 +2,7 @@ package com.melnotro.sdk.android.model;
 
 import android.content.SharedPreferences;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.model.data.Session;
 import com.melnotro.sdk.android.model.data.UserProfile;
 import com.melnotro.sdk.android.util.StringUtil;
@@ -33,9 +34,9 @@ public class SessionModel {
 	private void loadFromSharedPref() {
 		// Load saved data
 		SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
-		sessionKey = sharedPref.getString("sKey", null);
-		email = sharedPref.getString("email", null);
-		String upStr = sharedPref.getString("up", null);
+		sessionKey = sharedPref.getString(Constants.PREF_KEY_SESSION_KEY, null);
+		email = sharedPref.getString(Constants.PREF_KEY_EMAIL, null);
+		String upStr = sharedPref.getString(Constants.PREF_KEY_USER_PROFILE, null);
 
 		if (upStr != null) {
 			Gson gson = new Gson();
@@ -64,9 +65,9 @@ public class SessionModel {
 		Gson gson = new Gson();
 		SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString("email", session.getAccountId());
-		editor.putString("sKey", session.getSessionKey());
-		editor.putString("up", gson.toJson(up));
+		editor.putString(Constants.PREF_KEY_EMAIL, session.getAccountId());
+		editor.putString(Constants.PREF_KEY_SESSION_KEY, session.getSessionKey());
+		editor.putString(Constants.PREF_KEY_USER_PROFILE, gson.toJson(up));
 		// The values are committed synchronously before the fields change, so a restart reloads
 		// what is held in memory.
 		editor.commit();
@@ -80,9 +81,9 @@ public class SessionModel {
 		SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
 		SharedPreferences.Editor editor = sharedPref.edit();
 		// Putting null removes the key, so a later load reads null.
-		editor.putString("up", null);
-		editor.putString("email", null);
-		editor.putString("sKey", null);
+		editor.putString(Constants.PREF_KEY_USER_PROFILE, null);
+		editor.putString(Constants.PREF_KEY_EMAIL, null);
+		editor.putString(Constants.PREF_KEY_SESSION_KEY, null);
 		editor.commit();
 
 		this.up = null;

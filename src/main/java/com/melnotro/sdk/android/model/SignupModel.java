@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController.SignupType;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AuthInfo;
@@ -65,7 +67,7 @@ public class SignupModel {
           SessionModel sm = mAppModel.getSessionModel();
           // A register the server answers without a body stores no session to report.
           if (sm.getUserProfile() == null) {
-            throw new MelnotroException(132, "Oops, no session received from server");
+            throw new MelnotroException(ResultCodes.General.SERVER_EMPTY_RESPONSE, "Oops, no session received from server");
           }
           mAppModel.notifyAuthSuccess(sm.getUserProfile().getFirstName(), sm.getUserProfile().getLastName(), mAppModel
                 .getSessionModel().getSessionKey());
@@ -101,7 +103,7 @@ public class SignupModel {
   public void signout() {
     Log.i(TAG, "signout");
     SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
-    String currentSignup = sharedPref.getString("signupType", null);
+    String currentSignup = sharedPref.getString(Constants.PREF_KEY_SIGNUP_TYPE, null);
     if (currentSignup == null) {
       Log.e(TAG, "No current signup available!");
     }
@@ -156,7 +158,7 @@ public class SignupModel {
 
       SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
       SharedPreferences.Editor editor = sharedPref.edit();
-      editor.putString("signupType", aType.toString());
+      editor.putString(Constants.PREF_KEY_SIGNUP_TYPE, aType.toString());
       editor.commit();
 
       if (apSignup != null) {
@@ -203,7 +205,7 @@ public class SignupModel {
 
       SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
       SharedPreferences.Editor editor = sharedPref.edit();
-      editor.putString("signupType", aType.toString());
+      editor.putString(Constants.PREF_KEY_SIGNUP_TYPE, aType.toString());
       editor.commit();
 
       if (apSignup != null) {

@@ -57,7 +57,7 @@ public class StatsModel {
                 String[] usageParts = usageValue.split("/");
                 usageTime = Long.parseLong(usageParts[1]);
               }
-              statsWidget.createAndAdd((String) UXUtil.getDisplayTime(usageTime));
+              statsWidget.createAndAdd(UXUtil.getDisplayTime(usageTime));
 
               widgetTimerTask = new WidgetTimerTask();
               widgetTimer = new Timer();

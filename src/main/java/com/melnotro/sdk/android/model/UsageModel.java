@@ -4,7 +4,9 @@ import android.content.SharedPreferences;
 
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AppAuthResponse;
 import com.melnotro.sdk.android.model.data.AvailableUnit;
@@ -63,7 +65,7 @@ public class UsageModel {
 			context.setSessionKey(mAppModel.getSessionModel().getSessionKey());
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(14), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_AVAILABLE_UNITS), networkObject);
 			if (nwRespnse.getStatus() != 0) {
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 			}
@@ -79,7 +81,7 @@ public class UsageModel {
 			}
 			if (nwRespnse.getResponse() != null) {
 				Util.getSharedPref(mAppModel.getApplicationContext()).edit()
-						.putLong("syncLastUpdateTS", nwRespnse.getResponse().getLastUpdate()).commit();
+						.putLong(Constants.PREF_KEY_SYNC_LAST_UPDATE_TS, nwRespnse.getResponse().getLastUpdate()).commit();
 			}
 		} catch (MelnotroException be) {
 			throw be;
@@ -103,10 +105,10 @@ public class UsageModel {
 			au = getLocalAvailableUnit(developerId, storeId, appId, productId);
 		}
 		if (au == null) {
-			throw new MelnotroException(1501, "Oops, no plan subscribed for this product.");
+			throw new MelnotroException(ResultCodes.Product.PRODUCT_NOT_SUBSCRIBED, "Oops, no plan subscribed for this product.");
 		}
 		if (au.getAvailUnits() < units) {
-			throw new MelnotroException(1602, "Oops, insufficient balance for this product.");
+			throw new MelnotroException(ResultCodes.Consumption.INSUFFICIENT_BALANCE, "Oops, insufficient balance for this product.");
 		}
 		return au;
 	}
@@ -135,7 +137,7 @@ public class UsageModel {
 			throw new MelnotroException(e);
 		}
 
-		if (au.getProductId().endsWith(".apptime")) {
+		if (au.getProductId().endsWith(Constants.PRODUCT_APPTIME_SUFFIX)) {
 			String key = appId + au.getProductId();
 			updateLocalDailyUsage(key, getLocalDailyUsage(key) + units);
 		}
@@ -145,7 +147,7 @@ public class UsageModel {
 		Config.ConsumePing ping = isFreePlanEvent ? ConfigHandler.getConfig().getAppSDK().getSlowConsumePingConfig()
 				: ConfigHandler.getConfig().getAppSDK().getFastConsumePingConfig();
 		long prevPing = Util.getSharedPref(mAppModel.getApplicationContext())
-				.getLong(isFreePlanEvent ? "consumeSlowPingTS" : "consumeFastPingTS", 0);
+				.getLong(isFreePlanEvent ? Constants.PREF_KEY_PREV_SLOW_CONSUME_PING_TS : Constants.PREF_KEY_PREV_FAST_CONSUME_PING_TS, 0);
 		long delay = ping.getTimeLimit() - (System.currentTimeMillis() - prevPing) / 1000;
 		if (delay < 0 || DBUtil.countOfConsumeEvents(mAppModel.getDatabaseHelper(), isFreePlanEvent) >= ping.getEventsLimit()) {
 			delay = 0;
@@ -177,7 +179,7 @@ public class UsageModel {
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
 			networkObject.addConsumeEvent(ce);
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(16), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_PROCURE), networkObject);
 			if (nwRespnse.getStatus() != 0) {
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 			}
@@ -208,7 +210,7 @@ public class UsageModel {
 				NetworkRequestObject networkObject = new NetworkRequestObject();
 				networkObject.setContext(context);
 				networkObject.setConsumeEvents(events);
-				NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(15), networkObject);
+				NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_CONSUME), networkObject);
 				if (nwRespnse.getStatus() != 0) {
 					throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
 				}

@@ -1,6 +1,7 @@
 package com.melnotro.sdk.android.model.db;
 
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AppAuthResponse;
 import com.melnotro.sdk.android.model.data.AvailableUnit;
@@ -30,7 +31,7 @@ public class DBUtil {
 		    Log.wtf(TAG, e);
 		}
 		if (listResponses == null || listResponses.isEmpty()) {
-	        throw new MelnotroException(1433, "App auth not done or not available!");
+	        throw new MelnotroException(ResultCodes.Security.AppAuth.NOT_FOUND, "App auth not done or not available!");
 		}
 		return listResponses.get(0);
 	}
@@ -93,16 +94,16 @@ public class DBUtil {
         // failed lookup returns null and leads to an insert.
         AvailableUnit oldAu = getAvailableUnits(helper, newAu.getDeveloperId(), newAu.getStoreId()
                                                     , newAu.getAppId(), newAu.getProductId());
-        Dao<AvailableUnit, Integer> au = helper.getAvailableUnitsDao();
+        Dao<AvailableUnit, Integer> dao = helper.getAvailableUnitsDao();
         if (oldAu == null) {
             Log.d(TAG, "old AU doest not exist creating new one");
-            au.create(newAu);
+            dao.create(newAu);
         } else {
             Log.d(TAG, "Updating old AU");
             // Copying the existing id makes update overwrite that row instead of adding a second
             // one for the same four keys.
             newAu.setId(oldAu.getId());
-            au.update(newAu);
+            dao.update(newAu);
         }
     }
 
@@ -137,9 +138,9 @@ public class DBUtil {
         try {
             dao = helper.getConsumeEventDao();
 
-            // The column name is a literal and must match the ConsumeEvent field name.
+            // The column name must match the ConsumeEvent field name.
             countOf = dao.queryBuilder().where()
-                    .eq("isFreePlanEvent", isFreePlanEvent).countOf();
+                    .eq(ConsumeEvent.COLOUMN_IS_FREE_PLAN_EVENT, isFreePlanEvent).countOf();
 
         } catch (SQLException e) {
 
@@ -153,10 +154,10 @@ public class DBUtil {
      * count to cap the batch.
      */
     public static List<ConsumeEvent> getConsumeEvents(DatabaseHelper helper, int count, boolean isFreePlanEvent) throws SQLException {
-        PreparedQuery<ConsumeEvent> queryBuilder = helper.getConsumeEventDao().queryBuilder()
-                                                         .limit((long) count).where().eq("isFreePlanEvent", isFreePlanEvent)
+        PreparedQuery<ConsumeEvent> preparedQuery = helper.getConsumeEventDao().queryBuilder()
+                                                         .limit((long) count).where().eq(ConsumeEvent.COLOUMN_IS_FREE_PLAN_EVENT, isFreePlanEvent)
                                                          .prepare();
-        return helper.getConsumeEventDao().query(queryBuilder);
+        return helper.getConsumeEventDao().query(preparedQuery);
     }
     
     public static void delete(DatabaseHelper helper, List<ConsumeEvent> consumeEvents) throws SQLException {

@@ -67,8 +67,7 @@ abstract class HTTPRequest {
 		if (this.postData != null) {
             postReq.setEntity(new StringEntity(this.postData));
         } else {
-            UrlEncodedFormEntity formEntity = getFormData();
-            postReq.setEntity(formEntity);
+            postReq.setEntity(getFormData());
         }
 		if (postReq.getEntity() != null) {
 			// Both entity types built here are repeatable, so reading the body for the log does

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.util.StringUtil;
@@ -257,7 +258,7 @@ public class GoogleSignup implements ISignup,
 				public void run() {
 					Dialog alert = GooglePlayServicesUtil.getErrorDialog(
 							playEx.getConnectionStatusCode(),
-							mActivity, 3002, new DialogInterface.OnCancelListener() {
+							mActivity, Constants.ACTIVITY_REQUEST_GOOGLE_PLUS_AUTH_TOKEN, new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									callback.onSignupFailure(ERROR_USER_CANCELLED, "Permission denied: User cancelled.");
@@ -269,7 +270,7 @@ public class GoogleSignup implements ISignup,
 		} catch (UserRecoverableAuthException userAuthEx) {
 			// Start the user recoverable action using the intent returned by
 			// getIntent()
-			mActivity.startActivityForResult(userAuthEx.getIntent(), 3002);
+			mActivity.startActivityForResult(userAuthEx.getIntent(), Constants.ACTIVITY_REQUEST_GOOGLE_PLUS_AUTH_TOKEN);
 		} catch (Exception e) {
 			// No auth token found, try other signup mechanisms.
 			callback.onSignupFailure(ERROR_GENERIC,
@@ -337,7 +338,7 @@ public class GoogleSignup implements ISignup,
                 mSignInProgress = STATE_IN_PROGRESS;
                 // Request code 3001 is handled in onActivityResult, which reconnects on success.
                 mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(),
-                        3001, null, 0, 0, 0);
+                        Constants.ACTIVITY_REQUEST_GOOGLE_PLUS, null, 0, 0, 0);
             } catch( IntentSender.SendIntentException e ) {
                 Log.i(TAG, "Sign in intent could not be sent: "
                         + e.getLocalizedMessage());
@@ -380,9 +381,8 @@ public class GoogleSignup implements ISignup,
         Log.d(TAG, "onActivityResult {requestCode: "
                 + requestCode + ", resultCode: " + resultCode + ", data: " + data + "}");
         switch(requestCode) {
-            case 3001:
-                // -1 is Activity.RESULT_OK.
-                if( resultCode == -1 ) {
+            case Constants.ACTIVITY_REQUEST_GOOGLE_PLUS:
+                if( resultCode == Activity.RESULT_OK ) {
                     // If the error resolution was successful we should continue
                     // processing errors.
                     mSignInProgress = STATE_SIGN_IN;
@@ -402,8 +402,8 @@ public class GoogleSignup implements ISignup,
                     }
                 }
                 break;
-            case 3002:
-                if (resultCode == -1) {
+            case Constants.ACTIVITY_REQUEST_GOOGLE_PLUS_AUTH_TOKEN:
+                if (resultCode == Activity.RESULT_OK) {
                     getAndUseAuthTokenInAsync(mEmail, mGivenName, mFamilyName, mImageUrl, mLocation);
                 } else if (mCallback != null) {
                     mCallback.onSignupFailure(ERROR_USER_CANCELLED, "Permission denied: User cancelled.");

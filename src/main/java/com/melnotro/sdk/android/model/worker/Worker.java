@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.model.ApplicationModel;
 import com.melnotro.sdk.android.util.Util;
@@ -69,11 +70,11 @@ public class Worker extends HandlerThread {
 				final Config.ConsumePing consumePing;
 				if (isFreePlanEvent) {
 					Log.w(TAG, "Processing the CONSUME QUEUE - SLOW Path");
-					prevTSKey = "consumeSlowPingTS";
+					prevTSKey = Constants.PREF_KEY_PREV_SLOW_CONSUME_PING_TS;
 					consumePing = ConfigHandler.getConfig().getAppSDK().getSlowConsumePingConfig();
 				} else {
 					Log.w(TAG, "Processing the CONSUME QUEUE - FAST Path");
-					prevTSKey = "consumeFastPingTS";
+					prevTSKey = Constants.PREF_KEY_PREV_FAST_CONSUME_PING_TS;
 					consumePing = ConfigHandler.getConfig().getAppSDK().getFastConsumePingConfig();
 				}
 
