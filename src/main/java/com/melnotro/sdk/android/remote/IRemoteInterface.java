@@ -20,7 +20,7 @@ public interface IRemoteInterface extends IInterface {
 	public void canConsume(String appId, String planId, int quantity, IRemoteInterfaceCallback cb) throws RemoteException;
 	public void consume(String appId, String planId, int quantity, IRemoteInterfaceCallback cb) throws RemoteException;
 	public void procure(String appId, String planId, int quantity, IRemoteInterfaceCallback cb) throws RemoteException;
-	public void showStats(final String items, final String analyticsName) throws RemoteException;
+	public void showStats(final String appId, final String planId) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IRemoteInterface {
 		/**
@@ -52,7 +52,7 @@ public interface IRemoteInterface extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IRemoteInterface))) {
 				return ((IRemoteInterface) iin);
 			}
@@ -244,11 +244,8 @@ public interface IRemoteInterface extends IInterface {
 				return _result;
 			}
 
-			/**
-			 * The int named itemId here goes in the slot onTransact reads as quantity.
-			 */
 			@Override
-			public void canConsume(final String appId, final String planId, final int itemId,
+			public void canConsume(final String appId, final String planId, final int quantity,
 					final IRemoteInterfaceCallback cb) throws RemoteException {
 				final Parcel _data = Parcel.obtain();
 				final Parcel _reply = Parcel.obtain();
@@ -256,7 +253,7 @@ public interface IRemoteInterface extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(appId);
 					_data.writeString(planId);
-					_data.writeInt(itemId);
+					_data.writeInt(quantity);
 					_data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
 					mRemote.transact(Stub.TRANSACTION_canConsume, _data, _reply, 0);
 					_reply.readException();
@@ -268,7 +265,7 @@ public interface IRemoteInterface extends IInterface {
 			}
 
 			@Override
-			public void consume(final String appId, final String planId, final int itemId,
+			public void consume(final String appId, final String planId, final int quantity,
 					final IRemoteInterfaceCallback cb) throws RemoteException {
 				final Parcel _data = Parcel.obtain();
 				final Parcel _reply = Parcel.obtain();
@@ -276,7 +273,7 @@ public interface IRemoteInterface extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(appId);
 					_data.writeString(planId);
-					_data.writeInt(itemId);
+					_data.writeInt(quantity);
 					_data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
 					mRemote.transact(Stub.TRANSACTION_consume, _data, _reply, 0);
 					_reply.readException();
@@ -288,7 +285,7 @@ public interface IRemoteInterface extends IInterface {
 			}
 
 			@Override
-			public void procure(String appId, String planId, int itemId, IRemoteInterfaceCallback cb)
+			public void procure(String appId, String planId, int quantity, IRemoteInterfaceCallback cb)
 							throws RemoteException {
 				final Parcel _data = Parcel.obtain();
 				final Parcel _reply = Parcel.obtain();
@@ -296,7 +293,7 @@ public interface IRemoteInterface extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(appId);
 					_data.writeString(planId);
-					_data.writeInt(itemId);
+					_data.writeInt(quantity);
 					_data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
 					mRemote.transact(Stub.TRANSACTION_procure, _data, _reply, 0);
 					_reply.readException();
@@ -307,9 +304,6 @@ public interface IRemoteInterface extends IInterface {
 				}
 			}
 
-			/**
-			 * The two strings go in the order onTransact reads them, as items and analyticsName.
-			 */
 			@Override
 			public void showStats(final String appId, final String planId) throws RemoteException {
 				final Parcel _data = Parcel.obtain();

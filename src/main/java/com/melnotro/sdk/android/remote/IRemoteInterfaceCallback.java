@@ -27,7 +27,7 @@ public interface IRemoteInterfaceCallback extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(IRemoteInterfaceCallback.Stub.DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(IRemoteInterfaceCallback.Stub.DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IRemoteInterfaceCallback))) {
 				return ((IRemoteInterfaceCallback) iin);
 			}

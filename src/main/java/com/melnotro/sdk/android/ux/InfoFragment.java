@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.Util;
 import com.dorvenia.sdk.android.R;
@@ -24,7 +25,7 @@ public class InfoFragment extends Fragment {
         // fragment manager adds the view to the container.
         View v = inflater.inflate(R.layout.welcome_gesture_layout, null);
 
-        TextView txtTitle = ((TextView) v.findViewById(R.id.txtTitle));
+        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
 
         txtTitle.setText("What is Dorvenia?");
 
@@ -42,7 +43,7 @@ public class InfoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Util.installApp(getActivity(),
-                        "https://play.google.com/store/apps/details?id=com.dorvenia.app.mgmt");
+                        Constants.PROD_APP_DOWNLOAD_URL);
             }
         });
 

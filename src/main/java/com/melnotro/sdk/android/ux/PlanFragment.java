@@ -23,7 +23,7 @@ public class PlanFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.welcome_plan_layout, null);
 
-        TextView txtTitle = ((TextView) v.findViewById(R.id.txtTitle));
+        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
 
         txtTitle.setText("Choose Plan");
 
@@ -37,7 +37,7 @@ public class PlanFragment extends Fragment {
         });
 
         // The view with this id must be a PlanListView, otherwise this cast throws.
-        mPlanListView = ((PlanListView) v.findViewById(R.id.planListView));
+        mPlanListView = (PlanListView) v.findViewById(R.id.planListView);
 
         String productId;
         String appKeyDigest;

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -393,8 +395,8 @@ public class PlanListView extends RelativeLayout
 										{
 											// Build the subscribe and
 											// unsubscribe lists
-											List<String> mPlanList = new ArrayList<String>();
-											mPlanList.add(plan.getId());
+											List<String> planIds = new ArrayList<String>();
+											planIds.add(plan.getId());
 
 											boolean result = false;
 
@@ -404,14 +406,14 @@ public class PlanListView extends RelativeLayout
 											{
 												// Unsubscribe any other
 												// active plans
-												subPlanList = mPlanList;
+												subPlanList = planIds;
 												// Subscribing drops every currently enabled plan in
 												// the same call. This is null when none is enabled.
 												unsubPlanList = getActivePlanList(mPlansList);
 											}
 											else
 											{
-												unsubPlanList = mPlanList;
+												unsubPlanList = planIds;
 
 												// If paid plan, then downgrade
 												// to free one
@@ -536,7 +538,7 @@ public class PlanListView extends RelativeLayout
 					public void onClick(DialogInterface dialog, int which)
 					{
 						AnalyticsHandler.logEvent("sdk_dorvenia_app_install_request", params);
-						Util.installApp(mActivity, "https://play.google.com/store/apps/details?id=com.dorvenia.app.mgmt");
+						Util.installApp(mActivity, Constants.PROD_APP_DOWNLOAD_URL);
 						dialog.dismiss();
 					}
 				}, "sdk_dorvenia_app_install_cancelled", params).show();
@@ -582,8 +584,8 @@ public class PlanListView extends RelativeLayout
 		{
 			// The page has a transparent background; on API 11 and above the view is also switched
 			// to a software layer.
-			wv.loadData(content, "text/html; charset=UTF-8", null);
-			wv.setBackgroundColor(0x00000000);
+			wv.loadData(content, Constants.WEBVIEW_MIME_TYPE, null);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -619,7 +621,7 @@ public class PlanListView extends RelativeLayout
 				{
 					mActivity.finish();
 				}
-			}, (long)2000); // 2 second delay
+			}, 2000); // 2 second delay
 		}
 
 		static class ViewHolder

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.UXUtil;
 import com.dorvenia.sdk.android.R;
@@ -30,8 +31,8 @@ public class PlansDialogActivity extends FragmentActivity
 
 		Bundle bundle = getIntent().getExtras();
 		// Expects the extras "pid" and "appKeyDigest".
-		String productId = (String)bundle.get("pid");
-		String appKeyDigest = (String)bundle.get("appKeyDigest");
+		String productId = (String)bundle.get(Constants.INTENT_KEY_PRODUCT);
+		String appKeyDigest = (String)bundle.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
 		// Only the digest path is used here. Without a digest, the null store id makes the list
 		// view-only. Passing true lets the list finish this activity.
 		mPlanListView.requestPlansList(null, null, null, productId, appKeyDigest, true);

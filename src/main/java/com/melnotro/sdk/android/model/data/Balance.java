@@ -32,10 +32,10 @@ public class Balance {
 		return currency;
 	}
 	/**
-	 * @param balance the currency to set
+	 * @param currency the currency to set
 	 */
-	public void setCurrency(String balance) {
-		this.currency = balance;
+	public void setCurrency(String currency) {
+		this.currency = currency;
 	}
 	/**
 	 * @return the currencyLabel
@@ -44,10 +44,10 @@ public class Balance {
 		return currencyLabel;
 	}
 	/**
-	 * @param currency the currencyLabel to set
+	 * @param currencyLabel the currencyLabel to set
 	 */
-	public void setCurrencyLabel(String currency) {
-		this.currencyLabel = currency;
+	public void setCurrencyLabel(String currencyLabel) {
+		this.currencyLabel = currencyLabel;
 	}
 	/**
 	 * @return the balance

@@ -80,12 +80,12 @@ public class NetworkRequestObject {
 		request.userProfile = userProfile;
 	}
 
-	public void setTransaction(Transaction tranction) {
+	public void setTransaction(Transaction transaction) {
 		if (request == null) {
 			request = new Request();
 		}
 
-		request.creditTransaction = tranction;
+		request.creditTransaction = transaction;
 	}
 
 	public void setRegisterPlan(RegisterPlan registerPlan) {
