@@ -149,7 +149,7 @@ public class DorveniaApiClient {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String appTimeProduct = mActivity.getPackageName() + Constants.PRODUCT_APPTIME_SUFFIX;
+				String appTimeProduct = fullProductId(Constants.PRODUCT_APPTIME_SUFFIX);
 				if (accountType == ACCOUNT_TYPE.GUEST) {
 					SharedPreferences pref = Util.getSharedPref(mActivity);
 					if (ConfigHandler.getConfig().getDevSDK().isShowWelcomeScreen()
